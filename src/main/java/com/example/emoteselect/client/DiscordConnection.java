@@ -36,6 +36,7 @@ public final class DiscordConnection {
     private List<DiscordOverlayHudRenderer.Participant> cachedParticipants = List.of();
     private long nextPollMillis;
     private String statusKey = "discord.capability_unavailable";
+    private String selfId;
 
     /**
      * Between polls the cached list is returned, so HUD rendering each frame opens no socket.
@@ -75,6 +76,7 @@ public final class DiscordConnection {
                 statusKey = "discord.capability_unavailable";
             }
         }
+        statusKey = "discord.capability_unavailable";
         return List.of();
     }
 
@@ -116,6 +118,9 @@ public final class DiscordConnection {
             if (ready == null || isError(ready)) {
                 return List.of();
             }
+            JsonObject readyData = object(ready, "data");
+            JsonObject self = readyData == null ? null : object(readyData, "user");
+            selfId = self == null ? null : string(self, "id");
 
             JsonObject args = new JsonObject();
             args.addProperty("nonce", UUID.randomUUID().toString());
@@ -222,6 +227,9 @@ public final class DiscordConnection {
             String id = firstString(entry, user, "id", "user_id", "userId");
             String name = firstString(entry, user, "nick", "nickname", "display_name", "global_name", "username", "name");
             if (name == null || name.isBlank()) {
+                continue;
+            }
+            if (id != null && id.equals(selfId) && !EmoteSelectPreferences.discordOverlayShowSelf()) {
                 continue;
             }
             boolean muted = bool(entry, "mute") || bool(entry, "self_mute") || bool(entry, "selfMute") || bool(entry, "deaf") || bool(entry, "self_deaf") || bool(entry, "selfDeaf");

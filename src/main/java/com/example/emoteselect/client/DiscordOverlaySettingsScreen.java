@@ -3,6 +3,7 @@ package com.example.emoteselect.client;
 import java.util.Locale;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.KeyEvent;
@@ -13,8 +14,8 @@ import org.lwjgl.glfw.GLFW;
 public final class DiscordOverlaySettingsScreen extends Screen {
     private static final int WIDTH = 260;
     private static final int HEIGHT = 222;
-    private static final int BUTTON_WIDTH = 210;
-    private static final int BUTTON_HEIGHT = 20;
+    static final int BUTTON_WIDTH = 210;
+    static final int BUTTON_HEIGHT = 20;
 
     public DiscordOverlaySettingsScreen() {
         super(Component.literal(ClientTranslations.get("discord.title")));
@@ -46,27 +47,27 @@ public final class DiscordOverlaySettingsScreen extends Screen {
         );
 
         int bx = x + 25;
-        drawButton(graphics, bx, y + 52, ClientTranslations.get(
+        drawButton(graphics, font, bx, y + 52, ClientTranslations.get(
                 "common.status",
                 onOff(EmoteSelectPreferences.isUiWidgetEnabled(UiWidget.DISCORD_OVERLAY.id()))
         ), mouseX, mouseY, theme);
-        drawButton(graphics, bx, y + 77, ClientTranslations.get(
+        drawButton(graphics, font, bx, y + 77, ClientTranslations.get(
                 "discord.layout",
                 ClientTranslations.get("discord." + EmoteSelectPreferences.discordOverlayLayout().toLowerCase(Locale.ROOT))
         ), mouseX, mouseY, theme);
-        drawButton(graphics, bx, y + 102, ClientTranslations.get(
+        drawButton(graphics, font, bx, y + 102, ClientTranslations.get(
                 "discord.mode",
                 ClientTranslations.get("discord." + EmoteSelectPreferences.discordOverlayMode().toLowerCase(Locale.ROOT))
         ), mouseX, mouseY, theme);
-        drawButton(graphics, bx, y + 127, ClientTranslations.get(
+        drawButton(graphics, font, bx, y + 127, ClientTranslations.get(
                 "discord.show_self",
                 onOff(EmoteSelectPreferences.discordOverlayShowSelf())
         ), mouseX, mouseY, theme);
-        drawButton(graphics, bx, y + 152, ClientTranslations.get(
+        drawButton(graphics, font, bx, y + 152, ClientTranslations.get(
                 "discord.avatar_size",
                 EmoteSelectPreferences.discordOverlayAvatarSize()
         ), mouseX, mouseY, theme);
-        drawButton(graphics, bx, y + 177, ClientTranslations.get("common.free_position"), mouseX, mouseY, theme);
+        drawButton(graphics, font, bx, y + 177, ClientTranslations.get("common.free_position"), mouseX, mouseY, theme);
     }
 
     @Override
@@ -123,17 +124,17 @@ public final class DiscordOverlaySettingsScreen extends Screen {
         return false;
     }
 
-    private void drawButton(GuiGraphicsExtractor graphics, int x, int y, String text, int mouseX, int mouseY, MenuTheme theme) {
+    static void drawButton(GuiGraphicsExtractor graphics, Font font, int x, int y, String text, int mouseX, int mouseY, MenuTheme theme) {
         boolean hovered = inside(mouseX, mouseY, x, y, BUTTON_WIDTH, BUTTON_HEIGHT);
         graphics.fill(x + 2, y + 3, x + BUTTON_WIDTH + 2, y + BUTTON_HEIGHT + 3, 0x66000000);
         graphics.fill(x, y, x + BUTTON_WIDTH, y + BUTTON_HEIGHT, hovered ? 0xEE263246 : 0xDD171C29);
         graphics.outline(x, y, BUTTON_WIDTH, BUTTON_HEIGHT, hovered ? theme.text() : theme.accent());
         // Leaves 6 pixels of padding on each side of the 210-wide button, so text wider than 198
         // pixels is cut.
-        graphics.centeredText(font, trim(text, BUTTON_WIDTH - 12), x + BUTTON_WIDTH / 2, y + 6, 0xFFFFFFFF);
+        graphics.centeredText(font, trim(font, text, BUTTON_WIDTH - 12), x + BUTTON_WIDTH / 2, y + 6, 0xFFFFFFFF);
     }
 
-    private String trim(String value, int maxWidth) {
+    private static String trim(Font font, String value, int maxWidth) {
         if (font.width(value) <= maxWidth) {
             return value;
         }
@@ -146,7 +147,7 @@ public final class DiscordOverlaySettingsScreen extends Screen {
         return ClientTranslations.get(enabled ? "common.on" : "common.off");
     }
 
-    private static boolean inside(double mouseX, double mouseY, int x, int y, int width, int height) {
+    static boolean inside(double mouseX, double mouseY, int x, int y, int width, int height) {
         // The left and top edges count as inside and the right and bottom edges do not, so
         // adjacent rectangles never both claim a point.
         return mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
