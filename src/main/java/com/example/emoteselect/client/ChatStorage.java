@@ -2,6 +2,7 @@ package com.example.emoteselect.client;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.Reader;
@@ -147,7 +148,7 @@ public final class ChatStorage {
             if (data != null && data.messages != null) {
                 MESSAGES.putAll(data.messages);
             }
-        } catch (IOException ignored) {
+        } catch (IOException | JsonParseException ignored) {
         }
     }
 

@@ -48,7 +48,7 @@ public final class DiscordOverlayHudRenderer {
         boolean compact = "COMPACT".equals(EmoteSelectPreferences.discordOverlayMode());
         boolean horizontal = "HORIZONTAL".equals(EmoteSelectPreferences.discordOverlayLayout());
         int rowHeight = avatar + gap;
-        int normalWidth = Math.round((avatar + 88) * scale);
+        int normalWidth = avatar + Math.round(88 * scale);
         // E.g. avatar 20, gap 5, compact horizontal, three participants: 3 * 25 - 5 = 70 wide.
         int width = compact ? (horizontal ? participants.size() * (avatar + gap) - gap : avatar) : (horizontal ? participants.size() * (normalWidth + gap) - gap : normalWidth);
         int height = compact ? (horizontal ? avatar : participants.size() * (avatar + gap) - gap) : (horizontal ? avatar : participants.size() * rowHeight - gap);
@@ -70,7 +70,7 @@ public final class DiscordOverlayHudRenderer {
     private static void drawParticipant(GuiGraphicsExtractor graphics, Minecraft client, Participant participant, int x, int y, int avatar, boolean compact, long now, boolean preview) {
         // Speaking avatars pulse by up to 4 percent, with the ring kept at least 2 px.
         float pulse = participant.speaking() ? (float) (1.0D + Math.sin(now / 90.0D) * 0.04D) : 1.0F;
-        int ringPad = participant.speaking() ? Math.max(2, Math.round(2 * pulse)) : 1;
+        int ringPad = participant.speaking() ? Math.max(2, 2 + Math.round(avatar * (pulse - 1.0F))) : 1;
         int ring = participant.speaking() ? 0xFF56F08F : 0x554B5875;
         graphics.fill(x, y, x + avatar, y + avatar, avatarColor(participant.name()));
         graphics.outline(x - ringPad, y - ringPad, avatar + ringPad * 2, avatar + ringPad * 2, ring);
@@ -106,7 +106,7 @@ public final class DiscordOverlayHudRenderer {
         boolean compact = "COMPACT".equals(EmoteSelectPreferences.discordOverlayMode());
         boolean horizontal = "HORIZONTAL".equals(EmoteSelectPreferences.discordOverlayLayout());
         int gap = Math.round(5 * scale);
-        int normalWidth = Math.round((avatar + 88) * scale);
+        int normalWidth = avatar + Math.round(88 * scale);
         return compact ? (horizontal ? PREVIEW.size() * (avatar + gap) - gap : avatar)
                 : (horizontal ? PREVIEW.size() * (normalWidth + gap) - gap : normalWidth);
     }

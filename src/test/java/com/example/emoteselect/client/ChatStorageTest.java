@@ -80,6 +80,16 @@ class ChatStorageTest {
     }
 
     @Test
+    void aTruncatedHistoryFileReadsAsEmpty() throws Exception {
+        Path file = home.resolve(".emoteselect/players/" + Minecraft.getInstance().player.getUUID() + "-chat.json");
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, "{\"messages\": {\"uuid-a\": [{\"message\": \"hi\"");
+        assertEquals(List.of(), ChatStorage.conversations());
+        ChatStorage.add("uuid-a", "Alex", "Alex", "yo", null, 1000, true);
+        assertEquals(List.of("yo"), texts(ChatStorage.messages("uuid-a")));
+    }
+
+    @Test
     void eachLocalPlayerReadsItsOwnHistory() {
         LocalPlayer first = Minecraft.getInstance().player;
         ChatStorage.add("uuid-a", "Alex", "Alex", "hi", null, 1000, true);

@@ -13,6 +13,7 @@ import java.util.List;
 
 import com.example.emoteselect.client.DiscordOverlayHudRenderer.Participant;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.main.Main;
 import org.junit.jupiter.api.BeforeAll;
@@ -83,6 +84,18 @@ class DiscordOverlayTest {
             EmoteSelectPreferences.toggleUiWidget(UiWidget.DISCORD_OVERLAY.id());
             assertTrue(paintedPixels() > 20 * 20);
         }
+    }
+
+    @Test
+    void atHudScaleTwoTheNameColumnIsScaledOnce() {
+        BufferedImage image = new BufferedImage(427, 240, BufferedImage.TYPE_INT_ARGB);
+        DiscordOverlayHudRenderer.renderAt(new GuiGraphicsExtractor(image), Minecraft.getInstance(), 4, 4, 2.0F, true);
+        int right = 0;
+        for (int x = 0; x < image.getWidth(); x++) {
+            right = image.getRGB(x, 100) == 0 ? right : x;
+        }
+        assertEquals(4 + 40 + 176 + 3, right);
+        assertEquals(40 + 176, DiscordOverlayHudRenderer.width(2.0F));
     }
 
     private static int paintedPixels() {
