@@ -28,9 +28,9 @@ public final class DiscordOverlayHudRenderer {
         if (participants.isEmpty()) {
             return;
         }
-        float scale = preview ? EmoteSelectPreferences.hudScale(UiWidget.DISCORD_OVERLAY.id()) : EmoteSelectPreferences.hudScale(UiWidget.DISCORD_OVERLAY.id());
-        int x = preview ? EmoteSelectPreferences.hudX(UiWidget.DISCORD_OVERLAY.id(), 8) : EmoteSelectPreferences.hudX(UiWidget.DISCORD_OVERLAY.id(), 8);
-        int y = preview ? EmoteSelectPreferences.hudY(UiWidget.DISCORD_OVERLAY.id(), 8) : EmoteSelectPreferences.hudY(UiWidget.DISCORD_OVERLAY.id(), 8);
+        float scale = EmoteSelectPreferences.hudScale(UiWidget.DISCORD_OVERLAY.id());
+        int x = EmoteSelectPreferences.hudX(UiWidget.DISCORD_OVERLAY.id(), 8);
+        int y = EmoteSelectPreferences.hudY(UiWidget.DISCORD_OVERLAY.id(), 8);
         renderAt(graphics, client, x, y, scale, participants, preview);
     }
 
@@ -112,7 +112,8 @@ public final class DiscordOverlayHudRenderer {
     }
 
     /**
-     * Height ignores compact mode, unlike renderAt.
+     * Sized for the three preview participants; compact and normal mode share the height, as in
+     * renderAt.
      */
     public static int height(float scale) {
         int avatar = Math.round(EmoteSelectPreferences.discordOverlayAvatarSize() * scale);
