@@ -116,11 +116,10 @@ public final class ChatStorage {
         if (target.stream().noneMatch(existing -> sameMessage(existing, next))) {
             target.add(next);
         }
-        List<Message> list = MESSAGES.get(key);
-        list.sort(Comparator.comparingLong(Message::timestamp));
+        target.sort(Comparator.comparingLong(Message::timestamp));
         // Sorted first, so removing from index 0 drops the oldest messages.
-        while (list.size() > 120) {
-            list.remove(0);
+        while (target.size() > 120) {
+            target.remove(0);
         }
         // Every add rewrites the whole file.
         save();
